@@ -1,0 +1,9 @@
+package onlineservices.rpc.data;
+
+/**
+ * Picked by getCurrentClimaVariant; any setup not recognised as extended counts as DEFAULT.
+ */
+public enum ClimaVariant {
+    DEFAULT,
+    EXTENDED
+}
