@@ -25,7 +25,7 @@ import pubsub.broker.MessageBroker;
  * Sending itself is handled by {@link MessageBroker}.
  */
 public class TargetTemperatureSettingsReportSender {
-    private static final Logger LOG = LoggerUtil.getLogger(SettingsReportSender.class);
+    private static final Logger LOG = LoggerUtil.getLogger(TargetTemperatureSettingsReportSender.class);
 
     private final ReportSender<TargetTemperatureSettingsReportInput,
             TTRPCCOClimaSettingsReportV3> mReportSender;
