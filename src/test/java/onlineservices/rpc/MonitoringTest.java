@@ -68,6 +68,10 @@ class MonitoringTest {
         mBus.send("PARK_HEATER_ERROR_REASON 0,0");
         mBus.await("STATE_REPORT", r -> !r.text.contains("error_code"), Duration.ofSeconds(2));
         assertTrue(mBus.received("ERROR_REPORT").isEmpty(), mBus.received().toString());
+
+        // A reason in an invalid state is reported as unknown (128).
+        mBus.send("PARK_HEATER_ERROR_REASON 5,1");
+        mBus.await("STATE_REPORT", r -> r.text.contains("error_code { value: 128 }"));
     }
 
     @Test

@@ -430,8 +430,8 @@ public class ClimatizationStateData extends CloudJobData {
         // other value maps to one code, used for both clima and window heating. The errors already
         // held here are never copied.
         if (mPartHeaterErrorReason != null && mPartHeaterErrorReason.getValue() != 0) {
-            copy.setClimaStateError(RpcErrorUtils.mapErrorReasonToErrorCode(mPartHeaterErrorReason.getValue()));
-            copy.setWindowHeatingErrorCode(RpcErrorUtils.mapErrorReasonToErrorCode(mPartHeaterErrorReason.getValue()));
+            copy.setClimaStateError(RpcErrorUtils.mapErrorReasonToErrorCodeOrDefault(mPartHeaterErrorReason.getValue()));
+            copy.setWindowHeatingErrorCode(RpcErrorUtils.mapErrorReasonToErrorCodeOrDefault(mPartHeaterErrorReason.getValue()));
         } else {
             copy.setClimaStateError(null);
             copy.setWindowHeatingErrorCode(null);
