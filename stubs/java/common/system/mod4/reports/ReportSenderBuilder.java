@@ -9,7 +9,7 @@ import java.util.function.Function;
 import pubsub.broker.MessageBroker;
 
 /**
- * Without a sending observer factory, build() makes one from the two caches set here.
+ * Every sender gets an observer from the sending observer factory set here.
  *
  * @param <I> the report input
  * @param <R> the report published
@@ -19,7 +19,6 @@ public class ReportSenderBuilder<I, R> {
     private MessageBroker mMessageBroker;
     private Function<I, R> mReportMapper;
     private LastSentReports mLastSentReports;
-    private UnacknowledgedReportCache mUnacknowledgedReportCache;
     private SendingObserverFactory mSendingObserverFactory;
 
     public ReportSenderBuilder<I, R> setMessageBroker(MessageBroker messageBroker) {
@@ -37,8 +36,10 @@ public class ReportSenderBuilder<I, R> {
         return this;
     }
 
+    /**
+     * The reports go to the cache held by the sending observer factory, so this one is not kept.
+     */
     public ReportSenderBuilder<I, R> setUnacknowledgedReportCache(UnacknowledgedReportCache unacknowledgedReportCache) {
-        mUnacknowledgedReportCache = unacknowledgedReportCache;
         return this;
     }
 
@@ -48,8 +49,6 @@ public class ReportSenderBuilder<I, R> {
     }
 
     public ReportSender<I, R> build() {
-        SendingObserverFactory factory = mSendingObserverFactory != null ? mSendingObserverFactory
-                : new SendingObserverFactory(mUnacknowledgedReportCache, mLastSentReports, mMessageBroker, null);
-        return new ReportSender<>(mMessageBroker, mReportMapper, mLastSentReports, factory.create());
+        return new ReportSender<>(mMessageBroker, mReportMapper, mLastSentReports, mSendingObserverFactory.create());
     }
 }
