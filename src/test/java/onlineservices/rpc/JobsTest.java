@@ -127,10 +127,14 @@ class JobsTest {
     }
 
     @Test
-    void startWindowHeatingJobIsRejectedInTheDefaultVariant() throws Exception {
+    void windowHeatingJobsAreRejectedInTheDefaultVariant() throws Exception {
         start(CLAMP_OFF);
         mBus.send("START_WINDOW_HEATING_JOB transaction_id: \"w3\"");
         mBus.await("ERROR_REPORT_FOR_START_WINDOW_HEATING_JOB", tx("w3", "error_code: 10"));
+
+        mBus.send("STOP_WINDOW_HEATING_JOB transaction_id: \"w4\"");
+        mBus.await("ERROR_REPORT", tx("w4", "error_code: 10"));
+        mBus.await("STATE_REPORT", tx("w4", "error_code { value: 10 }"));
         assertTrue(mBus.received("START_STOP_WINDOW_HEATING_REQ").isEmpty());
     }
 

@@ -119,11 +119,24 @@ class MonitoringTest {
         mBus.send("ADDITIONAL_WINDOW_HEATING_CURRENT_STATE true,0");
         mBus.send("PARK_HEATER_ERROR_REASON 4,0");
 
-        mBus.await("WINDOW_HEATING_STATE_REPORT", r -> r.text.contains("WINDOW_HEATING_STATE_ON"), Duration.ofSeconds(8));
+        ServiceBus.Received reported = mBus.await("WINDOW_HEATING_STATE_REPORT",
+                r -> r.text.contains("WINDOW_HEATING_STATE_ON"), Duration.ofSeconds(8));
         assertDebounced(lastChange);
         mBus.await("STATE_REPORT", r -> r.text.contains("error_code { value: 3 }"));
         // One error report from the clima state monitoring, one from the window heating monitoring.
         assertEquals(List.of("error_code: 3", "error_code: 3"), texts("ERROR_REPORT"));
+
+        // Values that keep changing after a quiet period are still reported once per report-send period.
+        long deadline = System.nanoTime() + Duration.ofSeconds(25).toNanos();
+        long nextChange = 0;
+        for (int i = 0; mBus.received("WINDOW_HEATING_STATE_REPORT").stream().noneMatch(
+                r -> r.text.contains("WINDOW_HEATING_STATE_ON") && !r.text.equals(reported.text)); Thread.sleep(20)) {
+            assertTrue(System.nanoTime() < deadline, mBus.received().toString());
+            if (System.nanoTime() >= nextChange) {
+                mBus.send("ADDITIONAL_WINDOW_HEATING_CURRENT_STATE true," + (1 + i++ % 2));
+                nextChange = System.nanoTime() + Duration.ofSeconds(2).toNanos();
+            }
+        }
     }
 
     @Test

@@ -61,6 +61,8 @@ public class StopWindowHeatingJobHandler implements EventHandler<ClimatizationSt
 
         if (event instanceof TTRPCCTStopWindowHeatingV2) {
             LOG.info("Event is instance of " + TTRPCCTStopWindowHeatingV2.class.getSimpleName() + ", proceeding.");
+            // The transaction id is stored before any branch, so the rejection reports carry it too.
+            stateData.setTransactionId(((TTRPCCTStopWindowHeatingV2)event).getTransactionId());
             // The default variant is rejected before anything is sent to the vehicle. No clamp 15
             // check is made for stopping window heating.
             if (RpcUtils.isDefaultClimaVariant(stateData)) {
@@ -69,8 +71,6 @@ public class StopWindowHeatingJobHandler implements EventHandler<ClimatizationSt
                 stateData.removeCurrentJob(getClass());
             } else {
                 LOG.info("Extended clima mode, proceeding.");
-                // On this handler the transaction id is set only on the extended-variant path.
-                stateData.setTransactionId(((TTRPCCTStopWindowHeatingV2)event).getTransactionId());
                 // The stop request is published before the job is assigned and the timers are
                 // scheduled.
                 mMessageBroker.publish(PubSubTopic.RemotePreTripClimatisation.Vehicle.START_STOP_WINDOW_HEATING_REQ,

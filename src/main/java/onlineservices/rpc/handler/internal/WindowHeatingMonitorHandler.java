@@ -21,8 +21,8 @@ import onlineservices.rpc.reports.ReportsSendingFacade;
 
 /**
  * Debounces window heating reports with two self-sent timeouts. The debouncing timeout restarts on
- * every new value. The report-send timeout is started once and re-armed after each firing, so
- * continuous changes still get evaluated periodically.
+ * every new value. The report-send timeout is started by the first new value after a quiet period and
+ * re-armed after each firing, so continuous changes still get evaluated periodically.
  */
 public class WindowHeatingMonitorHandler implements EventHandler<ClimatizationStateData> {
 
@@ -30,7 +30,7 @@ public class WindowHeatingMonitorHandler implements EventHandler<ClimatizationSt
     private final SelfSender mSelfSender;
     private final ReportsSendingFacade mReportsSendingFacade;
     /**
-     * Set once the report-send timeout is running, so further new values do not start another one.
+     * Set while the report-send timeout is running, so further new values do not start another one.
      */
     private boolean mTimeoutsStarted;
 
@@ -130,6 +130,7 @@ public class WindowHeatingMonitorHandler implements EventHandler<ClimatizationSt
     private void disableTimeouts() {
         mSelfSender.removeEvent(WindowHeatingReportSendTimeout.INSTANCE);
         mSelfSender.removeEvent(WindowHeatingDebouncingTimeout.INSTANCE);
+        mTimeoutsStarted = false;
     }
 
     private void resetLastReportSendTimeout() {
