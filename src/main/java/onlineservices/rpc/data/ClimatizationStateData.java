@@ -46,7 +46,7 @@ public class ClimatizationStateData extends CloudJobData {
      * The value behind get/setParkHeaterErrorReason. copyForMonitoringReports derives both error
      * codes from it.
      */
-    private StatefulUInt8 mPartHeaterErrorReason;
+    private StatefulUInt8 mParkHeaterErrorReason;
     private boolean mWindowHeatingDataStable;
     /**
      * These two flags record which window heating values arrived while a start window heating job
@@ -138,8 +138,8 @@ public class ClimatizationStateData extends CloudJobData {
         mRemainingTimeInMinutes = remainingTimeInMinutes;
     }
 
-    public void setWindowHeatingErrorCode(ErrorCode mWindowHeatingErrorReason) {
-        mWindowHeatingErrorCode = mWindowHeatingErrorReason;
+    public void setWindowHeatingErrorCode(ErrorCode windowHeatingErrorCode) {
+        mWindowHeatingErrorCode = windowHeatingErrorCode;
     }
 
     public void setMode(HeaterClimaMode mode) {
@@ -270,8 +270,8 @@ public class ClimatizationStateData extends CloudJobData {
         return mClimaStateError;
     }
 
-    public void setClimaStateError(ErrorCode mClimaStateError) {
-        this.mClimaStateError = mClimaStateError;
+    public void setClimaStateError(ErrorCode climaStateError) {
+        mClimaStateError = climaStateError;
     }
 
     public StatefulBool getAdditionalWindowHeatingSetup() {
@@ -291,11 +291,11 @@ public class ClimatizationStateData extends CloudJobData {
     }
 
     public StatefulUInt8 getParkHeaterErrorReason() {
-        return mPartHeaterErrorReason;
+        return mParkHeaterErrorReason;
     }
 
     public void setParkHeaterErrorReason(StatefulUInt8 parkHeaterErrorReason) {
-        mPartHeaterErrorReason = parkHeaterErrorReason;
+        mParkHeaterErrorReason = parkHeaterErrorReason;
     }
 
     /**
@@ -348,7 +348,7 @@ public class ClimatizationStateData extends CloudJobData {
      * values. A null start/stop data object throws here.
      */
     public void updateDataForStartStopClima() {
-        mPartHeaterErrorReason = mStartStopClimaData.getParkHeaterErrorReason();
+        mParkHeaterErrorReason = mStartStopClimaData.getParkHeaterErrorReason();
         mMode = mStartStopClimaData.getHeaterClimaMode();
         mRemainingTimeInMinutes = mStartStopClimaData.getRemainingTimeInMinutes();
     }
@@ -395,7 +395,7 @@ public class ClimatizationStateData extends CloudJobData {
                 ", setSettingsData=" + mSetSettingsData +
                 ", windowHeatingStatus=" + mWindowHeatingStatus +
                 ", additionalWindowHeatingCurrentState=" + mAdditionalWindowHeatingCurrentState +
-                ", partHeaterErrorReason=" + mPartHeaterErrorReason +
+                ", parkHeaterErrorReason=" + mParkHeaterErrorReason +
                 ", windowHeatingDataStable=" + mWindowHeatingDataStable +
                 ", newDataForWindowHeatingStateReportReceived=" + mNewDataForWindowHeatingStateReportReceived +
                 ", windowHeatingErrorCode=" + mWindowHeatingErrorCode +
@@ -424,14 +424,14 @@ public class ClimatizationStateData extends CloudJobData {
         // Copied so that isClamp15OnOrAbsent gives the same answer on the snapshot.
         copy.setClamp15(getClamp15());
         copy.setTransactionId(null);
-        copy.setParkHeaterErrorReason(mPartHeaterErrorReason);
+        copy.setParkHeaterErrorReason(mParkHeaterErrorReason);
 
         // A null reason or a reason of 0 means no error, so both error codes are cleared. Any
         // other value maps to one code, used for both clima and window heating. The errors already
         // held here are never copied.
-        if (mPartHeaterErrorReason != null && mPartHeaterErrorReason.getValue() != 0) {
-            copy.setClimaStateError(RpcErrorUtils.mapErrorReasonToErrorCodeOrDefault(mPartHeaterErrorReason.getValue()));
-            copy.setWindowHeatingErrorCode(RpcErrorUtils.mapErrorReasonToErrorCodeOrDefault(mPartHeaterErrorReason.getValue()));
+        if (mParkHeaterErrorReason != null && mParkHeaterErrorReason.getValue() != 0) {
+            copy.setClimaStateError(RpcErrorUtils.mapErrorReasonToErrorCodeOrDefault(mParkHeaterErrorReason.getValue()));
+            copy.setWindowHeatingErrorCode(RpcErrorUtils.mapErrorReasonToErrorCodeOrDefault(mParkHeaterErrorReason.getValue()));
         } else {
             copy.setClimaStateError(null);
             copy.setWindowHeatingErrorCode(null);

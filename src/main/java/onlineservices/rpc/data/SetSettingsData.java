@@ -51,7 +51,7 @@ public class SetSettingsData {
         return mSettingsErrorStates.values().stream().anyMatch(val -> val != null && val);
     }
 
-    public boolean areDataForInitiaSetSettingsReportComplete() {
+    public boolean areDataForInitialSetSettingsReportComplete() {
         // Only the four settings listed are needed for the initial report; the additional window
         // heating setup is not required here.
         return nonNull(mExtendedConditioningSetup) && nonNull(mEnableDisableClimaWithoutExtSupply)
@@ -162,7 +162,7 @@ public class SetSettingsData {
         mTargetTemperature = temperature;
     }
 
-    public ExtendedConditioningSetup getExtendedConditioningStateSent() {
+    public ExtendedConditioningSetup getExtendedConditioningSetupSent() {
         return mExtendedConditioningSetupSent;
     }
 
@@ -198,16 +198,16 @@ public class SetSettingsData {
         return mAdditionalWindowHeatingSetup;
     }
 
-    public void setAdditionalWindowHeatingSetup(StatefulBool mAdditionalWindowHeating) {
-        this.mAdditionalWindowHeatingSetup = mAdditionalWindowHeating;
+    public void setAdditionalWindowHeatingSetup(StatefulBool additionalWindowHeatingSetup) {
+        this.mAdditionalWindowHeatingSetup = additionalWindowHeatingSetup;
     }
 
     public StatefulBool getAdditionalWindowHeatingSetupSent() {
         return mAdditionalWindowHeatingSetupSent;
     }
 
-    public void setAdditionalWindowHeatingSetupSent(StatefulBool mAdditionalWindowHeatingSent) {
-        this.mAdditionalWindowHeatingSetupSent = mAdditionalWindowHeatingSent;
+    public void setAdditionalWindowHeatingSetupSent(StatefulBool additionalWindowHeatingSetupSent) {
+        this.mAdditionalWindowHeatingSetupSent = additionalWindowHeatingSetupSent;
     }
 
     public void updateErrorState(Boolean inErrorState, String key) {
@@ -225,8 +225,8 @@ public class SetSettingsData {
     /**
      * Sets the expiration state of set settings job stability period.
      */
-    public void setSetSettingsJobStabilityPeriodExpired(boolean mSetSettingsJobDebouncingPeriodExpired) {
-        this.mSetSettingsJobStabilityPeriodExpired = mSetSettingsJobDebouncingPeriodExpired;
+    public void setSetSettingsJobStabilityPeriodExpired(boolean setSettingsJobStabilityPeriodExpired) {
+        this.mSetSettingsJobStabilityPeriodExpired = setSettingsJobStabilityPeriodExpired;
     }
 
     public String getTransactionId() {

@@ -22,24 +22,24 @@ public class RpcInitializationJob {
         return mClimaStateReportSentOrWaitingForBeingSent;
     }
 
-    public void setClimaStateReportSent(boolean mClimaStateReportSent) {
-        this.mClimaStateReportSentOrWaitingForBeingSent = mClimaStateReportSent;
+    public void setClimaStateReportSent(boolean climaStateReportSent) {
+        this.mClimaStateReportSentOrWaitingForBeingSent = climaStateReportSent;
     }
 
     public boolean isSettingsReportSent() {
         return mSettingsReportSentOrWaitingForBeingSent;
     }
 
-    public void setSettingsReportSent(boolean mSettingsReportSent) {
-        this.mSettingsReportSentOrWaitingForBeingSent = mSettingsReportSent;
+    public void setSettingsReportSent(boolean settingsReportSent) {
+        this.mSettingsReportSentOrWaitingForBeingSent = settingsReportSent;
     }
 
     public boolean isWindowHeatingStateReportSent() {
         return mWindowHeatingStateReportSentOrWaitingForBeingSent;
     }
 
-    public void setWindowHeatingStateReportSent(boolean windowHeatingStateReport) {
-        this.mWindowHeatingStateReportSentOrWaitingForBeingSent = windowHeatingStateReport;
+    public void setWindowHeatingStateReportSent(boolean windowHeatingStateReportSent) {
+        this.mWindowHeatingStateReportSentOrWaitingForBeingSent = windowHeatingStateReportSent;
     }
 
     public void tryFinishInitialization(ClimatizationStateData stateData) {

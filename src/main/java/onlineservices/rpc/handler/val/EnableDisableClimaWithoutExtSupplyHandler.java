@@ -45,7 +45,7 @@ public class EnableDisableClimaWithoutExtSupplyHandler implements EventHandler<C
                     && stateData.getSetSettingsData().getEnableDisableClimaWithoutExtSupplySent() != null) {
                 LOG.debug("Processing SettingsJob with new requirement");
                 handleInSetSettingsContext(stateData, setSettingsData);
-            } else if (stateData.isProcessingRpcServiceInitialization() && setSettingsData.areDataForInitiaSetSettingsReportComplete()) {
+            } else if (stateData.isProcessingRpcServiceInitialization() && setSettingsData.areDataForInitialSetSettingsReportComplete()) {
                 LOG.debug("Processing initial set settings");
                 if (checkIfClimaWithoutExtSupplyValueHasChanged(settingsAvailable, stateData)) {
                     LOG.debug("ClimaWithoutExtSupply value has changed");

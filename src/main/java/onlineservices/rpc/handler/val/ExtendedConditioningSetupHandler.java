@@ -43,10 +43,10 @@ public class ExtendedConditioningSetupHandler implements EventHandler<Climatizat
             // A request counts as pending only while the job runs and a sent setup exists. This
             // also keeps the validator from getting a null sent value.
             if (stateData.isProcessingSetSettingsJob()
-                    && stateData.getSetSettingsData().getExtendedConditioningStateSent() != null) {
+                    && stateData.getSetSettingsData().getExtendedConditioningSetupSent() != null) {
                 LOG.debug("Processing SettingsJob with new requirement");
                 handleInSetSettingsContext(stateData, setSettingsData);
-            } else if (stateData.isProcessingRpcServiceInitialization()  && setSettingsData.areDataForInitiaSetSettingsReportComplete()) {
+            } else if (stateData.isProcessingRpcServiceInitialization()  && setSettingsData.areDataForInitialSetSettingsReportComplete()) {
                 LOG.debug("Processing initial set settings");
 
                 // The setup is updated only on a change, but the settings report below is sent
@@ -71,7 +71,7 @@ public class ExtendedConditioningSetupHandler implements EventHandler<Climatizat
     }
 
     private void handleInSetSettingsContext(ClimatizationStateData stateData, final SetSettingsData setSettingsData) {
-        if (ExtendedConditioningSetupValidator.validate(setSettingsData.getExtendedConditioningStateSent(),
+        if (ExtendedConditioningSetupValidator.validate(setSettingsData.getExtendedConditioningSetupSent(),
                 setSettingsData.getExtendedConditioningSetup())) {
             LOG.debug("Vehicle accepted new set settings request");
             handleWhenVehicleAcceptedRequest(stateData, setSettingsData, mReportsSendingFacade);

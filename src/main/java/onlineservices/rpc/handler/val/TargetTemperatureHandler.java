@@ -46,7 +46,7 @@ public class TargetTemperatureHandler implements EventHandler<ClimatizationState
             if (stateData.isProcessingSetSettingsJob() && stateData.getSetSettingsData().getTargetTemperatureSent() != null) {
                 LOG.debug("Processing SettingsJob with new requirement");
                 handleInSetSettingsContext(stateData, setSettingsData);
-            } else if (stateData.isProcessingRpcServiceInitialization() && setSettingsData.areDataForInitiaSetSettingsReportComplete()) {
+            } else if (stateData.isProcessingRpcServiceInitialization() && setSettingsData.areDataForInitialSetSettingsReportComplete()) {
                 LOG.debug("Processing initial set settings");
                 if(checkIfTargetTemperatureChanged(stateData, targetTemperature)) {
                     LOG.debug("targetTemperature value has changed");

@@ -45,7 +45,7 @@ public class UnlockClimatingSetupHandler implements EventHandler<ClimatizationSt
             if (stateData.isProcessingSetSettingsJob() && stateData.getSetSettingsData().getClimatisationAtUnlockSent() != null) {
                 LOG.debug("Processing SettingsJob with new requirement");
                 handleInSetSettingsContext(stateData, setSettingsData);
-            } else if (stateData.isProcessingRpcServiceInitialization() && setSettingsData.areDataForInitiaSetSettingsReportComplete()) {
+            } else if (stateData.isProcessingRpcServiceInitialization() && setSettingsData.areDataForInitialSetSettingsReportComplete()) {
                 LOG.debug("Processing initial set settings");
                 if(checkIfUnlockClimatingSetupHasChanged(stateData, climatisationAtUnlock)) {
                     LOG.debug("climatisationAtUnlock value has changed");
