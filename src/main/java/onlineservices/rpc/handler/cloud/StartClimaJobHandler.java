@@ -60,18 +60,18 @@ public class StartClimaJobHandler implements EventHandler<ClimatizationStateData
     }
 
     @Override
-    public void handle(Object o, Bundle bundle, ClimatizationStateData climatizationStateData) {
+    public void handle(Object event, Bundle bundle, ClimatizationStateData climatizationStateData) {
 
         LOG.info("Processing the event in StartClimaJobHandler.");
         // Only start requests are processed. Any other event is logged and ignored, leaving the
         // state data untouched.
-        if (o instanceof TTRPCCTStartClimaV2) {
+        if (event instanceof TTRPCCTStartClimaV2) {
             // The transaction id is stored before any branch, so every outcome below, including
             // the abort paths, runs with it set.
-            climatizationStateData.setTransactionId(retrieveTransactionId(o));
+            climatizationStateData.setTransactionId(retrieveTransactionId(event));
             // The returned id ties the later VehicleTimeout to this job. Every abort path below
             // removes the job again.
-            final CloudJobData.TimeoutId timeoutId = climatizationStateData.assignCurrentJob(o);
+            final CloudJobData.TimeoutId timeoutId = climatizationStateData.assignCurrentJob(event);
             // Checks run in a fixed order: clamp 15, then climatization already running, then
             // external supply. The first check that fails decides which report is sent.
             if (isClamp15PreconditionMet(climatizationStateData)) {
@@ -80,7 +80,7 @@ public class StartClimaJobHandler implements EventHandler<ClimatizationStateData
                         // Reached only when all three preconditions hold.
                         requestClimaToStart(timeoutId);
                     } else {
-                        climaWithoutExtSupplyPreconditionsMet(climatizationStateData);
+                        climaWithoutExtSupplyPreconditionsNotMet(climatizationStateData);
                     }
                 } else {
                     climaStartedPreconditionNotMet(climatizationStateData);
@@ -89,7 +89,7 @@ public class StartClimaJobHandler implements EventHandler<ClimatizationStateData
                 clamp15PreconditionNotMet(climatizationStateData);
             }
         } else {
-            LOG.warn("Event of a type " + o.getClass().getSimpleName()
+            LOG.warn("Event of a type " + event.getClass().getSimpleName()
                 + "has been received when expected instance of " + TTRPCCTStartClimaV2.class.getSimpleName() + ".");
         }
 
@@ -108,7 +108,7 @@ public class StartClimaJobHandler implements EventHandler<ClimatizationStateData
      * Reached when the external-supply preconditions fail. Sends the charge plug error with the
      * state report and drops the job.
      */
-    private void climaWithoutExtSupplyPreconditionsMet(ClimatizationStateData climatizationStateData) {
+    private void climaWithoutExtSupplyPreconditionsNotMet(ClimatizationStateData climatizationStateData) {
         mReportsSendingFacade.sendErrorAndStateReports(climatizationStateData, ErrorCode.APP_RPC_FAILEDCHARGEPLUG);
         climatizationStateData.removeCurrentJob(getClass());
     }
@@ -137,8 +137,8 @@ public class StartClimaJobHandler implements EventHandler<ClimatizationStateData
         climatizationStateData.removeCurrentJob(getClass());
     }
 
-    private String retrieveTransactionId(Object o) {
-        return ((TTRPCCTStartClimaV2) o).getTransactionId();
+    private String retrieveTransactionId(Object event) {
+        return ((TTRPCCTStartClimaV2) event).getTransactionId();
     }
 
     /**

@@ -204,7 +204,7 @@ public class RpcInitializationHandler implements InitializationHandler<Climatiza
         // The same VTTL_RELEVANT_TOPICS set is given to the state listener, so the initial
         // snapshot and later change events cover the same topics.
         Set<PubSubTopic> enabledPubSubTopics = RpcConstants.VTTL_RELEVANT_TOPICS.stream()
-                .filter((pubsubToppic) -> mConfigurationManager.getState(pubsubToppic).isEnabled())
+                .filter((pubSubTopic) -> mConfigurationManager.getState(pubSubTopic).isEnabled())
                 .collect(Collectors.toSet());
         climatizationStateData.getVttlStateHolder().setEnabledPubSubTopics(enabledPubSubTopics);
     }

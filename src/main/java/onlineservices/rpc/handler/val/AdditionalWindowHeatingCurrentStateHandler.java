@@ -37,14 +37,14 @@ public class AdditionalWindowHeatingCurrentStateHandler implements EventHandler<
         LOG.info("Processing the event in AdditionalWindowHeatingCurrentStateHandler.");
         if (event instanceof StatefulBool) {
             LOG.info("Event is instance of " + StatefulBool.class.getSimpleName() + ", proceeding.");
-            // Read the old value before line 40 overwrites it, because the monitoring path
+            // Read the old value before it is overwritten below, because the monitoring path
             // compares the old value with the new one.
-            StatefulBool extendedClimaState = climatizationStateData.getAdditionalWindowHeatingCurrentState();
-            StatefulBool updatedExtendedClimaState = (StatefulBool) event;
+            StatefulBool previousWindowHeatingCurrentState = climatizationStateData.getAdditionalWindowHeatingCurrentState();
+            StatefulBool updatedWindowHeatingCurrentState = (StatefulBool) event;
 
             // The new value is always stored first, in every context, including when the
             // monitoring path later ignores it for a default clima variant.
-            climatizationStateData.setAdditionalWindowHeatingCurrentState(updatedExtendedClimaState);
+            climatizationStateData.setAdditionalWindowHeatingCurrentState(updatedWindowHeatingCurrentState);
             if (climatizationStateData.isProcessingStartWindowHeatingJob()) {
                 LOG.info("Processing StartWindowHeatingJob, sending " + EvaluateStartWindowHeatingJob.class.getSimpleName());
                 // Only the start job records this flag. The stop job just queues its evaluation
@@ -56,10 +56,10 @@ public class AdditionalWindowHeatingCurrentStateHandler implements EventHandler<
                 mSelfSender.sendFirst(new EvaluateStopWindowHeatingJob());
             } else if (climatizationStateData.isProcessingRpcServiceInitialization()) {
                 LOG.info("Processing ProcessingRpcServiceInitializationJob.");
-                handleInInitializationContext(climatizationStateData, updatedExtendedClimaState);
+                handleInInitializationContext(climatizationStateData, updatedWindowHeatingCurrentState);
             } else {
                 // Gets the value from before the update, not the event, so a change can be found.
-                handleInMonitoringContext(climatizationStateData, extendedClimaState);
+                handleInMonitoringContext(climatizationStateData, previousWindowHeatingCurrentState);
             }
         } else {
             LOG.warn("Event of a type " + event.getClass().getSimpleName() + "has been received when expected instance of " + StatefulBool.class.getSimpleName() + ".");
@@ -70,19 +70,19 @@ public class AdditionalWindowHeatingCurrentStateHandler implements EventHandler<
      * A null old value counts as new data, so the first value always triggers a report. Otherwise
      * a report is raised only when the value or the state differs.
      */
-    private void handleInMonitoringContext(ClimatizationStateData climatizationStateData, StatefulBool extendedClimaState) {
+    private void handleInMonitoringContext(ClimatizationStateData climatizationStateData, StatefulBool previousWindowHeatingCurrentState) {
         LOG.info("Received AdditionalWindowHeatingCurrentState - handling in monitoring context");
-        StatefulBool updatedExtendedClimaState = climatizationStateData.getAdditionalWindowHeatingCurrentState();
+        StatefulBool updatedWindowHeatingCurrentState = climatizationStateData.getAdditionalWindowHeatingCurrentState();
         // The value has already been stored by handle(), so ignoring it here only skips the
         // report.
         if (RpcUtils.isDefaultClimaVariant(climatizationStateData)) {
             LOG.info("Received extended clima variant although vehicle has default variant. Ignored.");
-        } else if (extendedClimaState == null ||
-                updatedExtendedClimaState.getValue() != extendedClimaState.getValue() ||
-                updatedExtendedClimaState.getState() != extendedClimaState.getState()) {
+        } else if (previousWindowHeatingCurrentState == null ||
+                updatedWindowHeatingCurrentState.getValue() != previousWindowHeatingCurrentState.getValue() ||
+                updatedWindowHeatingCurrentState.getState() != previousWindowHeatingCurrentState.getState()) {
             LOG.info("Received new data for WindowHeatingStateReport," +
-                    "old data: " + extendedClimaState +
-                    "new data: " + updatedExtendedClimaState +
+                    "old data: " + previousWindowHeatingCurrentState +
+                    "new data: " + updatedWindowHeatingCurrentState +
                     ". Sending " + WindowHeatingMonitorNewValuesReceived.class.getSimpleName());
             climatizationStateData.setNewDataForWindowHeatingStateReportReceived(true);
             mSelfSender.sendFirst(new WindowHeatingMonitorNewValuesReceived());
@@ -93,9 +93,9 @@ public class AdditionalWindowHeatingCurrentStateHandler implements EventHandler<
      * Sends the window heating report with SEND_IF_NOT_DUPLICATED, so a repeated identical report
      * during initialization may be suppressed.
      */
-    private void handleInInitializationContext(ClimatizationStateData climatizationStateData, StatefulBool statefulExtendedClimaState) {
+    private void handleInInitializationContext(ClimatizationStateData climatizationStateData, StatefulBool windowHeatingCurrentState) {
         LOG.info("Received AdditionalWindowHeatingCurrentState - handling in initialization job context, sending window heating report.");
-        climatizationStateData.setAdditionalWindowHeatingCurrentState(statefulExtendedClimaState);
+        climatizationStateData.setAdditionalWindowHeatingCurrentState(windowHeatingCurrentState);
         mReportsSendingFacade.sendWindowHeatingReport(climatizationStateData, SendMode.SEND_IF_NOT_DUPLICATED);
     }
 }

@@ -36,10 +36,10 @@ public class AdditionalWindowHeatingSetupHandler implements EventHandler<Climati
         LOG.info("Processing the event in AdditionalWindowHeatingSetupHandler.");
         if (event instanceof StatefulBool) {
             LOG.info("Event is instance of " + StatefulBool.class.getSimpleName() + ", proceeding.");
-            StatefulBool setAdditionalWindowHeatingSetup = (StatefulBool) event;
-            // Stored in SetSettingsData before branching, so the set-settings comparison at line
-            // 136 sees the value just received.
-            SetSettingsData updatedSetSettingsData = setAdditionalWindowHeatingSetup(climatizationStateData, setAdditionalWindowHeatingSetup);
+            StatefulBool additionalWindowHeatingSetup = (StatefulBool) event;
+            // Stored in SetSettingsData before branching, so the set-settings comparison below sees
+            // the value just received.
+            SetSettingsData updatedSetSettingsData = setAdditionalWindowHeatingSetup(climatizationStateData, additionalWindowHeatingSetup);
 
             // A request counts as pending only while the job runs and a sent value exists.
             // Otherwise the event falls through to the change check.
@@ -47,12 +47,12 @@ public class AdditionalWindowHeatingSetupHandler implements EventHandler<Climati
                     && updatedSetSettingsData.getAdditionalWindowHeatingSetupSent() != null) {
                 LOG.debug("Processing SettingsJob with new requirement");
                 handleInSetSettingContext(climatizationStateData, updatedSetSettingsData);
-            } else if (checkIfAddtionalWindowsHeatingSetupValueHasChanged(climatizationStateData, setAdditionalWindowHeatingSetup)) {
+            } else if (checkIfAdditionalWindowHeatingSetupValueHasChanged(climatizationStateData, additionalWindowHeatingSetup)) {
                 LOG.debug("additionalWindowHeatingSetup value has changed");
                 LOG.debug("Processing monitoring, no jobs queued");
                 // Stored here only on a change. Unchanged values leave the state and the
                 // monitoring untouched.
-                climatizationStateData.setAdditionalWindowHeatingSetup(setAdditionalWindowHeatingSetup);
+                climatizationStateData.setAdditionalWindowHeatingSetup(additionalWindowHeatingSetup);
                 handleInMonitoringContext(mSelfSender);
             }
         } else {
@@ -82,9 +82,9 @@ public class AdditionalWindowHeatingSetupHandler implements EventHandler<Climati
                 sentAdditionalWindowHeatingSetup.getState() == receivedAdditionalWindowHeatingSetup.getState();
     }
 
-    private SetSettingsData setAdditionalWindowHeatingSetup(ClimatizationStateData climatizationStateData, StatefulBool setAdditionalWindowHeatingSetup) {
+    private SetSettingsData setAdditionalWindowHeatingSetup(ClimatizationStateData climatizationStateData, StatefulBool additionalWindowHeatingSetup) {
         SetSettingsData setSettingsData = climatizationStateData.getSetSettingsData();
-        setSettingsData.setAdditionalWindowHeatingSetup(setAdditionalWindowHeatingSetup);
+        setSettingsData.setAdditionalWindowHeatingSetup(additionalWindowHeatingSetup);
         return setSettingsData;
     }
 
@@ -92,7 +92,7 @@ public class AdditionalWindowHeatingSetupHandler implements EventHandler<Climati
      * Unlike the acceptance check, only the value is compared here. Example: stored (true, X) and
      * received (true, Y) is not a change. A null stored value always counts as changed.
      */
-    private boolean checkIfAddtionalWindowsHeatingSetupValueHasChanged(
+    private boolean checkIfAdditionalWindowHeatingSetupValueHasChanged(
             ClimatizationStateData climatizationStateData,
             StatefulBool additionalWindowHeatingSetup) {
         return climatizationStateData.getAdditionalWindowHeatingSetup() == null ||

@@ -36,10 +36,10 @@ public class EnableDisableClimaWithoutExtSupplyHandler implements EventHandler<C
         LOG.info("Processing the event in EnableDisableClimaWithoutExtSupplyHandler.");
         if (event instanceof Bool) {
             LOG.info("Event is instance of " + Bool.class.getSimpleName() + ", proceeding.");
-            Bool settingsAvailable = (Bool) event;
+            Bool climaWithoutExtSupply = (Bool) event;
             // Written into SetSettingsData before branching, so both the acceptance check and the
             // completeness check below include this value.
-            SetSettingsData setSettingsData = setClimaWithoutExtSupplyState(settingsAvailable, stateData);
+            SetSettingsData setSettingsData = setClimaWithoutExtSupplyState(climaWithoutExtSupply, stateData);
 
             if (stateData.isProcessingSetSettingsJob()
                     && stateData.getSetSettingsData().getEnableDisableClimaWithoutExtSupplySent() != null) {
@@ -47,9 +47,9 @@ public class EnableDisableClimaWithoutExtSupplyHandler implements EventHandler<C
                 handleInSetSettingsContext(stateData, setSettingsData);
             } else if (stateData.isProcessingRpcServiceInitialization() && setSettingsData.areDataForInitialSetSettingsReportComplete()) {
                 LOG.debug("Processing initial set settings");
-                if (checkIfClimaWithoutExtSupplyValueHasChanged(settingsAvailable, stateData)) {
+                if (checkIfClimaWithoutExtSupplyValueHasChanged(climaWithoutExtSupply, stateData)) {
                     LOG.debug("ClimaWithoutExtSupply value has changed");
-                    stateData.setClimaWithoutExtSupplyState(settingsAvailable);
+                    stateData.setClimaWithoutExtSupplyState(climaWithoutExtSupply);
                 } else {
                     LOG.debug("ClimaWithoutExtSupply value has not changed.");
                 }
@@ -57,9 +57,9 @@ public class EnableDisableClimaWithoutExtSupplyHandler implements EventHandler<C
                 // Sent during initialization even when the value is unchanged.
                 // SEND_IF_NOT_DUPLICATED leaves deduplication to the facade.
                 mReportsSendingFacade.sendSettingsReports(stateData, SendMode.SEND_IF_NOT_DUPLICATED);
-            } else if (checkIfClimaWithoutExtSupplyValueHasChanged(settingsAvailable, stateData)) {
+            } else if (checkIfClimaWithoutExtSupplyValueHasChanged(climaWithoutExtSupply, stateData)) {
                 LOG.debug("ClimaWithoutExtSupply value has changed. Processing monitoring, no jobs queued");
-                stateData.setClimaWithoutExtSupplyState(settingsAvailable);
+                stateData.setClimaWithoutExtSupplyState(climaWithoutExtSupply);
                 handleInMonitoringContext(mSelfSender);
             }
         } else {
@@ -79,9 +79,9 @@ public class EnableDisableClimaWithoutExtSupplyHandler implements EventHandler<C
         }
     }
 
-    private SetSettingsData setClimaWithoutExtSupplyState(Bool settingsAvailable, ClimatizationStateData stateData) {
+    private SetSettingsData setClimaWithoutExtSupplyState(Bool climaWithoutExtSupply, ClimatizationStateData stateData) {
         SetSettingsData setSettingsData = stateData.getSetSettingsData();
-        setSettingsData.setEnableDisableClimaWithoutExtSupply(settingsAvailable);
+        setSettingsData.setEnableDisableClimaWithoutExtSupply(climaWithoutExtSupply);
         return setSettingsData;
     }
 
@@ -89,14 +89,14 @@ public class EnableDisableClimaWithoutExtSupplyHandler implements EventHandler<C
      * A null stored state always counts as changed, so the first value received is stored and
      * monitored.
      */
-    private boolean checkIfClimaWithoutExtSupplyValueHasChanged(Bool settingsAvailable, ClimatizationStateData stateData) {
+    private boolean checkIfClimaWithoutExtSupplyValueHasChanged(Bool climaWithoutExtSupply, ClimatizationStateData stateData) {
         return stateData.getClimaWithoutExtSupplyState() == null ||
-            stateData.getClimaWithoutExtSupplyState().getValue() != settingsAvailable.getValue();
+            stateData.getClimaWithoutExtSupplyState().getValue() != climaWithoutExtSupply.getValue();
     }
     /**
      * Acceptance compares the boolean value only. There is no state component on Bool.
      */
-    private boolean validateIfDesiredEnableDisableClimaValuesReceived(Bool sentExtendedClimaSetup, Bool receivedExtendedClimaSetup) {
-        return sentExtendedClimaSetup.getValue() == receivedExtendedClimaSetup.getValue();
+    private boolean validateIfDesiredEnableDisableClimaValuesReceived(Bool sentClimaWithoutExtSupply, Bool receivedClimaWithoutExtSupply) {
+        return sentClimaWithoutExtSupply.getValue() == receivedClimaWithoutExtSupply.getValue();
     }
 }

@@ -30,7 +30,7 @@ public class StartWindowHeatingHandler implements EventHandler<ClimatizationStat
     }
 
     @Override
-    public void handle(Object event, Bundle b, ClimatizationStateData climatizationStateData) {
+    public void handle(Object event, Bundle bundle, ClimatizationStateData climatizationStateData) {
         LOG.debug("Processing the event in StartWindowHeatingHandler. Evaluating car response...");
 
         // Nothing is decided until the response is stable; an unstable response leaves the job

@@ -31,7 +31,7 @@ public class UnlockClimatingSetupHandler implements EventHandler<ClimatizationSt
     }
 
     @Override
-    public void handle(Object event, Bundle b, ClimatizationStateData stateData) {
+    public void handle(Object event, Bundle bundle, ClimatizationStateData stateData) {
         LOG.info("Processing the event in UnlockClimatingSetupHandler.");
         if (event instanceof StatefulBool) {
             LOG.debug("Received UnlockClimatingState " + event);
