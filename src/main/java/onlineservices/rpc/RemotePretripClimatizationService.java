@@ -17,7 +17,6 @@ import mindroid.content.SharedPreferences;
 import mindroid.os.Handler;
 import mindroid.os.Message;
 
-import onlineservices.rpc.data.ClimatizationStateData;
 import onlineservices.rpc.reports.DefaultPersistenceMapping;
 import onlineservices.rpc.serialization.RpcSerializer;
 
@@ -93,7 +92,7 @@ public class RemotePretripClimatizationService extends Service {
 		DefaultPersistenceMapping persistenceMapper = new DefaultPersistenceMapping(new RpcSerializer());
 		// Saves the time of shutdown alongside the mapped state values.
 		edit.putString(TIMESTAMP, Instant.now().toString());
-		Map<String, String> valuesToPersist = persistenceMapper.apply((ClimatizationStateData) mRpc.getStateData());
+		Map<String, String> valuesToPersist = persistenceMapper.apply(mRpc.getStateData());
 		valuesToPersist.forEach((key, value) -> edit.putString(key, value));
 		// commit writes synchronously, so the values are stored before unsubscribing and
 		// destroying continue.

@@ -59,9 +59,9 @@ public class RpcErrorUtils {
         // seven defined bits. Position length - i holds bit i - 1.
         for (int i = 1; i <= errorReasonLength && i <= ERROR_CODES.keySet().size(); i++) {
             // pow yields exact powers of two up to 64 here, so the lookup never misses.
-            ErrorCode errorCodeBooleanEntry = ERROR_CODES.get((short) (pow(2, i - 1)));
+            ErrorCode errorCode = ERROR_CODES.get((short) (pow(2, i - 1)));
             if (errorReasonsArray[errorReasonLength - i] == '1') {
-                errorCodes.add(errorCodeBooleanEntry);
+                errorCodes.add(errorCode);
             }
         }
         return errorCodes;
